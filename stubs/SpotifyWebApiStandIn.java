@@ -27,14 +27,15 @@ import java.util.Map;
  * Any bearer token is accepted. Start: {@code java -cp <plug-in jar> stubs/SpotifyWebApiStandIn.java PORT}.
  */
 public class SpotifyWebApiStandIn {
-    private final JsonObject data;
     private final Map<String, JsonObject> byId = new HashMap<>();
     private final String imageBase;
-    /** The track IDs being played, the index of the current one and the context URI, or null for plain tracks. */
-    private List<String> playing = new ArrayList<>();
-    private int index;
-    private String contextUri;
+    /** The user's data as the tests read it back; player holds is_playing, shuffle_state and repeat_state. */
+    public final JsonObject data;
     public final JsonObject player;
+    /** The track IDs being played, the index of the current one and the context URI, or null for plain tracks. */
+    public List<String> playing;
+    public int index;
+    public String contextUri;
 
     public SpotifyWebApiStandIn(int port) throws IOException {
         data = JsonParser.parseString(Files.readString(Path.of("stubs/spotify-data.json"))).getAsJsonObject();

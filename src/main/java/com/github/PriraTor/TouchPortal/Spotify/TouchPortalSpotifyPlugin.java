@@ -252,7 +252,8 @@ public class TouchPortalSpotifyPlugin {
                 default -> {
                 }
             }
-        } catch (Exception e) {
+        } catch (Exception | AssertionError e) {
+            // spotify-web-api-java asserts its arguments, e.g. a volume within 0-100, when assertions are on
             System.err.println("Message failed: " + line + ": " + e);
         }
         return true;
