@@ -1,24 +1,15 @@
 package stubs;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 /**
  * A stand-in for the Spotify Web API, which can't be reached here: an HTTP server on a loopback port
@@ -40,9 +31,7 @@ public class SpotifyWebApiStandIn {
     public SpotifyWebApiStandIn(int port) throws IOException {
         data = JsonParser.parseString(Files.readString(Path.of("stubs/spotify-data.json"))).getAsJsonObject();
         for (String list : new String[]{"devices", "artists", "albums", "tracks", "playlists"}) {
-            for (JsonElement item : data.getAsJsonArray(list)) {
-                byId.put(item.getAsJsonObject().get("id").getAsString(), item.getAsJsonObject());
-            }
+            data.getAsJsonArray(list).forEach(item -> byId.put(item.getAsJsonObject().get("id").getAsString(), item.getAsJsonObject()));
         }
         player = data.getAsJsonObject("player");
         play(player.get("context_uri").getAsString(), null);
@@ -63,123 +52,107 @@ public class SpotifyWebApiStandIn {
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String request = exchange.getRequestMethod() + " " + path;
+        if (path.startsWith("/images/")) {
+            send(exchange, 200, Files.readAllBytes(Path.of("images/icon-24.png")));
+            return;
+        }
         Map<String, String> query = new HashMap<>();
         String rawQuery = exchange.getRequestURI().getRawQuery();
         for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-            String[] keyValue = pair.split("=", 2);
-            query.put(keyValue[0], URLDecoder.decode(keyValue.length > 1 ? keyValue[1] : "", StandardCharsets.UTF_8));
+            query.put(pair.split("=")[0], URLDecoder.decode(pair.split("=")[1], StandardCharsets.UTF_8));
         }
         String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JsonObject body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
-        String[] ids = query.getOrDefault("ids", "").split(",");
-        JsonArray saved = data.getAsJsonArray("saved");
-        JsonObject device = activeDevice();
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        if (path.startsWith("/images/")) {
-            send(exchange, 200, Files.readAllBytes(Path.of("images/icon-24.png")));
-        } else if (auth == null || !auth.matches("Bearer \\S+")) {
-            error(exchange, 401, "No token provided");
-        } else if (request.equals("GET /v1/me/player")) {
-            if (device == null || playing.isEmpty()) {
-                send(exchange, 204, null);
-                return;
+        JsonElement answer;
+        int status = 200;
+        try {
+            if (auth == null || !auth.matches("Bearer \\S+")) {
+                throw new Failure(401, "No token provided");
             }
-            JsonObject playback = player.deepCopy();
-            playback.add("device", device);
-            playback.addProperty("currently_playing_type", "track");
-            playback.add("item", track(playing.get(index)));
-            if (contextUri != null) {
-                JsonObject context = new JsonObject();
-                context.addProperty("type", contextUri.split(":")[1]);
-                context.addProperty("uri", contextUri);
-                playback.add("context", context);
-            }
-            json(exchange, 200, playback);
-        } else if (request.equals("GET /v1/me/player/devices")) {
-            json(exchange, 200, wrap("devices", data.getAsJsonArray("devices")));
-        } else if (request.equals("PUT /v1/me/player") || query.containsKey("device_id")) {
-            String id = query.containsKey("device_id") ? query.get("device_id") : body.getAsJsonArray("device_ids").get(0).getAsString();
-            if (!byId.containsKey(id) || !byId.get(id).has("volume_percent")) {
-                error(exchange, 404, "Device not found");
-                return;
-            }
-            for (JsonElement each : data.getAsJsonArray("devices")) {
-                each.getAsJsonObject().addProperty("is_active", each.getAsJsonObject().get("id").getAsString().equals(id));
-            }
-            if (request.equals("PUT /v1/me/player")) {
-                send(exchange, 204, null);
-            } else {
-                query.remove("device_id");
-                playerCommand(exchange, request, query, body);
-            }
-        } else if (request.startsWith("GET /v1/me/playlists")) {
-            JsonArray playlists = new JsonArray();
-            for (JsonElement playlist : data.getAsJsonArray("playlists")) {
-                playlists.add(playlist(playlist.getAsJsonObject().get("id").getAsString()));
-            }
-            json(exchange, 200, wrap("items", playlists));
-        } else if (path.matches("/v1/playlists/\\w+(/tracks)?")) {
-            String id = path.split("/")[3];
-            if (!byId.containsKey(id)) {
-                error(exchange, 404, "Playlist not found");
-                return;
-            }
-            JsonArray tracks = byId.get(id).getAsJsonArray("tracks");
-            if (request.startsWith("GET")) {
-                json(exchange, 200, playlist(id));
-                return;
-            } else if (request.startsWith("POST")) {
-                for (String uri : query.get("uris").split(",")) {
-                    tracks.add(uri.substring(uri.lastIndexOf(':') + 1));
-                }
-            } else {
-                for (JsonElement track : body.getAsJsonArray("tracks")) {
-                    String uri = track.getAsJsonObject().get("uri").getAsString();
-                    while (tracks.remove(new JsonPrimitive(uri.substring(uri.lastIndexOf(':') + 1)))) {
-                    }
-                }
-            }
-            json(exchange, 200, wrap("snapshot_id", String.valueOf(tracks.hashCode())));
-        } else if (request.equals("GET /v1/me/tracks")) {
-            JsonArray items = new JsonArray();
-            for (JsonElement id : saved) {
-                items.add(wrap("track", track(id.getAsString())));
-            }
-            json(exchange, 200, wrap("items", items));
-        } else if (request.equals("GET /v1/me/tracks/contains")) {
-            JsonArray contains = new JsonArray();
-            for (String id : ids) {
-                contains.add(saved.contains(new JsonPrimitive(id)));
-            }
-            json(exchange, 200, contains);
-        } else if (path.equals("/v1/me/tracks")) {
-            for (String id : ids) {
-                saved.remove(new JsonPrimitive(id));
-                if (request.startsWith("PUT")) {
-                    saved.add(id);
-                }
-            }
-            send(exchange, 200, null);
-        } else {
-            playerCommand(exchange, request, query, body);
+            answer = answer(exchange.getRequestMethod() + " " + path, query, body);
+        } catch (Failure failure) {
+            status = failure.status;
+            answer = wrap("error", wrap("message", failure.getMessage()));
+            answer.getAsJsonObject().getAsJsonObject("error").addProperty("status", status);
         }
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        send(exchange, answer == null ? 204 : status, answer == null ? null : answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The player commands, which need an active device. */
-    private void playerCommand(HttpExchange exchange, String request, Map<String, String> query, JsonObject body) throws IOException {
-        String state = query.getOrDefault("state", "");
-        if (activeDevice() == null) {
-            error(exchange, 404, "Player command failed: No active device found");
-            return;
+    /** The answer to one request, or null for none. */
+    private JsonElement answer(String request, Map<String, String> query, JsonObject body) {
+        JsonArray saved = data.getAsJsonArray("saved");
+        JsonArray answer = new JsonArray();
+        String id = request.replaceAll(".*/v1/playlists/(\\w+).*", "$1");
+        if (request.equals("GET /v1/me/tracks/contains")) {
+            Arrays.stream(query.get("ids").split(",")).forEach(track -> answer.add(saved.contains(new JsonPrimitive(track))));
+            return answer;
+        } else if (request.equals("GET /v1/me/tracks")) {
+            saved.forEach(track -> answer.add(wrap("track", track(track.getAsString()))));
+            return wrap("items", answer);
+        } else if (request.endsWith(" /v1/me/tracks")) {
+            for (String track : query.get("ids").split(",")) {
+                saved.remove(new JsonPrimitive(track));
+                if (request.startsWith("PUT")) {
+                    saved.add(track);
+                }
+            }
+            return null;
+        } else if (request.equals("GET /v1/me/playlists")) {
+            data.getAsJsonArray("playlists").forEach(playlist -> answer.add(playlist(playlist.getAsJsonObject().get("id").getAsString())));
+            return wrap("items", answer);
+        } else if (request.contains("/v1/playlists/")) {
+            if (!byId.containsKey(id) || !byId.get(id).has("tracks")) {
+                throw new Failure(404, "Playlist not found");
+            } else if (request.startsWith("GET")) {
+                return playlist(id);
+            }
+            JsonArray tracks = byId.get(id).getAsJsonArray("tracks");
+            if (request.startsWith("POST")) {
+                Arrays.stream(query.get("uris").split(",")).forEach(uri -> tracks.add(id(uri)));
+            } else {
+                body.getAsJsonArray("tracks").forEach(track -> tracks.asList().removeIf(
+                        each -> each.getAsString().equals(id(track.getAsJsonObject().get("uri").getAsString()))));
+            }
+            return wrap("snapshot_id", String.valueOf(tracks.hashCode()));
+        } else if (request.equals("GET /v1/me/player/devices")) {
+            return wrap("devices", data.getAsJsonArray("devices"));
         }
+        String deviceId = request.equals("PUT /v1/me/player") ? body.getAsJsonArray("device_ids").get(0).getAsString() : query.get("device_id");
+        if (deviceId != null && !(byId.containsKey(deviceId) && byId.get(deviceId).has("volume_percent"))) {
+            throw new Failure(404, "Device not found");
+        }
+        JsonObject device = null;
+        for (JsonElement each : data.getAsJsonArray("devices")) {
+            if (deviceId != null) {
+                each.getAsJsonObject().addProperty("is_active", each.getAsJsonObject().get("id").getAsString().equals(deviceId));
+            }
+            device = each.getAsJsonObject().get("is_active").getAsBoolean() ? each.getAsJsonObject() : device;
+        }
+        if (device == null) {
+            if (request.equals("GET /v1/me/player")) {
+                return null;
+            }
+            throw new Failure(404, "Player command failed: No active device found");
+        }
+        String state = query.getOrDefault("state", "");
         switch (request) {
+            case "GET /v1/me/player" -> {
+                JsonObject playback = player.deepCopy();
+                playback.add("device", device);
+                playback.addProperty("currently_playing_type", "track");
+                playback.add("item", track(playing.get(index)));
+                if (contextUri != null) {
+                    playback.add("context", wrap("uri", contextUri));
+                    playback.getAsJsonObject("context").addProperty("type", contextUri.split(":")[1]);
+                }
+                return playback;
+            }
             case "PUT /v1/me/player/play" -> {
-                if (body.has("context_uri") || body.has("uris")) {
-                    if (!play(body.has("context_uri") ? body.get("context_uri").getAsString() : null, body.getAsJsonArray("uris"))) {
-                        error(exchange, 400, "Invalid context uri");
-                        return;
-                    }
+                if ((body.has("context_uri") || body.has("uris"))
+                        && !play(body.has("context_uri") ? body.get("context_uri").getAsString() : null, body.getAsJsonArray("uris"))) {
+                    throw new Failure(400, "Invalid context uri");
                 }
                 player.addProperty("is_playing", true);
             }
@@ -189,45 +162,49 @@ public class SpotifyWebApiStandIn {
             case "PUT /v1/me/player/volume" -> {
                 int volume = Integer.parseInt(query.get("volume_percent"));
                 if (volume < 0 || volume > 100) {
-                    error(exchange, 400, "Invalid volume_percent");
-                    return;
+                    throw new Failure(400, "Invalid volume_percent");
                 }
-                activeDevice().addProperty("volume_percent", volume);
+                device.addProperty("volume_percent", volume);
             }
             case "PUT /v1/me/player/shuffle" -> player.addProperty("shuffle_state", Boolean.parseBoolean(state));
             case "PUT /v1/me/player/repeat" -> {
                 if (!state.matches("track|context|off")) {
-                    error(exchange, 400, "Invalid repeat state");
-                    return;
+                    throw new Failure(400, "Invalid repeat state");
                 }
                 player.addProperty("repeat_state", state);
             }
-            default -> {
-                error(exchange, 404, "Service not found");
-                return;
+            case "PUT /v1/me/player" -> {
             }
+            default -> throw new Failure(404, "Service not found");
         }
-        send(exchange, 204, null);
+        return null;
+    }
+
+    /** An error answer of the Web API. */
+    private static class Failure extends RuntimeException {
+        final int status;
+
+        Failure(int status, String message) {
+            super(message);
+            this.status = status;
+        }
     }
 
     /** Plays a playlist, album or artist URI, or else the given track URIs; false when there is nothing to play. */
     private boolean play(String uri, JsonArray uris) {
         List<String> tracks = new ArrayList<>();
-        if (uri != null) {
-            String[] parts = uri.split(":");
-            if (parts.length == 3 && parts[1].equals("playlist") && byId.containsKey(parts[2])) {
-                byId.get(parts[2]).getAsJsonArray("tracks").forEach(id -> tracks.add(id.getAsString()));
-            }
-            for (JsonElement track : data.getAsJsonArray("tracks")) {
-                JsonObject each = track.getAsJsonObject();
-                if (parts.length == 3 && (parts[1].equals("album") && each.get("album").getAsString().equals(parts[2])
-                        || parts[1].equals("artist") && each.getAsJsonArray("artists").toString().contains('"' + parts[2] + '"'))) {
-                    tracks.add(each.get("id").getAsString());
+        if (uri == null) {
+            uris.forEach(each -> tracks.add(id(each.getAsString())));
+            tracks.removeIf(track -> !byId.containsKey(track));
+        } else if (uri.startsWith("spotify:playlist:") && byId.containsKey(id(uri))) {
+            byId.get(id(uri)).getAsJsonArray("tracks").forEach(track -> tracks.add(track.getAsString()));
+        } else if (uri.matches("spotify:(album|artist):\\w+")) {
+            // a track names its album and artists by their IDs
+            data.getAsJsonArray("tracks").forEach(track -> {
+                if (track.toString().contains('"' + id(uri) + '"')) {
+                    tracks.add(track.getAsJsonObject().get("id").getAsString());
                 }
-            }
-        } else {
-            uris.forEach(each -> tracks.add(each.getAsString().substring(each.getAsString().lastIndexOf(':') + 1)));
-            tracks.removeIf(id -> !byId.containsKey(id));
+            });
         }
         if (tracks.isEmpty()) {
             return false;
@@ -238,22 +215,18 @@ public class SpotifyWebApiStandIn {
         return true;
     }
 
-    private JsonObject activeDevice() {
-        for (JsonElement device : data.getAsJsonArray("devices")) {
-            if (device.getAsJsonObject().get("is_active").getAsBoolean()) {
-                return device.getAsJsonObject();
-            }
-        }
-        return null;
+    private static String id(String uri) {
+        return uri.substring(uri.lastIndexOf(':') + 1);
     }
 
-    /** An artist, album or track of the data in the Web API's shape, with its URI and, for an album, its image. */
+    /** An artist, album, track or playlist of the data in the Web API's shape, with its URI, web address and image. */
     private JsonObject item(String type, String id) {
         JsonObject item = byId.get(id).deepCopy();
         item.addProperty("type", type);
         item.addProperty("uri", "spotify:" + type + ":" + id);
         item.add("external_urls", wrap("spotify", "https://open.spotify.com/" + type + "/" + id));
-        item.add("images", images(id));
+        item.add("images", new JsonArray());
+        item.getAsJsonArray("images").add(wrap("url", imageBase + id + ".png"));
         return item;
     }
 
@@ -274,28 +247,10 @@ public class SpotifyWebApiStandIn {
         return playlist;
     }
 
-    private JsonArray images(String id) {
-        JsonArray images = new JsonArray();
-        images.add(wrap("url", imageBase + id + ".png"));
-        return images;
-    }
-
     private static JsonObject wrap(String key, Object value) {
         JsonObject object = new JsonObject();
         object.add(key, value instanceof JsonElement element ? element : new JsonPrimitive(value.toString()));
         return object;
-    }
-
-    private static void error(HttpExchange exchange, int status, String message) throws IOException {
-        JsonObject error = new JsonObject();
-        error.addProperty("status", status);
-        error.addProperty("message", message);
-        json(exchange, status, wrap("error", error));
-    }
-
-    private static void json(HttpExchange exchange, int status, JsonElement json) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        send(exchange, status, json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {

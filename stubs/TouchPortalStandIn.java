@@ -5,12 +5,8 @@ import com.github.PriraTor.TouchPortal.Spotify.TouchPortalSpotifyPluginConstants
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -21,11 +17,8 @@ import java.nio.charset.StandardCharsets;
  */
 public class TouchPortalStandIn {
     public static void main(String[] args) throws Exception {
-        String pluginId = TouchPortalSpotifyPluginConstants.ID;
         try (ServerSocket server = new ServerSocket(TouchPortalSpotifyPlugin.TOUCH_PORTAL_PORT, 1, InetAddress.getLoopbackAddress())) {
-            if (args.length > 0) {
-                new ProcessBuilder(args).redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-            }
+            new ProcessBuilder(args).inheritIO().redirectInput(ProcessBuilder.Redirect.PIPE).start();
             Socket socket = server.accept();
             PrintWriter plugin = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.UTF_8);
             Thread printer = new Thread(() -> {
@@ -33,37 +26,32 @@ public class TouchPortalStandIn {
                     for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                         System.out.println("< " + line);
                         if (line.contains("\"type\":\"pair\"")) {
-                            plugin.println("{\"type\":\"info\",\"sdkVersion\":3,\"pluginVersion\":" + TouchPortalSpotifyPluginConstants.VERSION + "}");
+                            plugin.println("{\"type\":\"info\",\"sdkVersion\":3}");
                         }
                     }
-                } catch (Exception e) {
+                } catch (IOException e) {
                     System.out.println("Connection closed: " + e);
                 }
             });
             printer.start();
             BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             for (String line = input.readLine(); line != null; line = input.readLine()) {
-                if (line.isBlank()) {
-                    continue;
-                }
                 String[] words = line.trim().split(" (?=\\w+=)");
                 JsonObject action = new JsonObject();
                 action.addProperty("type", "action");
-                action.addProperty("pluginId", pluginId);
+                action.addProperty("pluginId", TouchPortalSpotifyPluginConstants.ID);
                 action.addProperty("actionId", TouchPortalSpotifyPluginConstants.BaseCategory.ID + ".action." + words[0]);
-                JsonArray data = new JsonArray();
+                action.add("data", new JsonArray());
                 for (int i = 1; i < words.length; i++) {
-                    String[] nameValue = words[i].split("=", 2);
-                    JsonObject entry = new JsonObject();
-                    entry.addProperty("id", action.get("actionId").getAsString() + ".data." + nameValue[0]);
-                    entry.addProperty("value", nameValue[1]);
-                    data.add(entry);
+                    JsonObject data = new JsonObject();
+                    data.addProperty("id", action.get("actionId").getAsString() + ".data." + words[i].split("=")[0]);
+                    data.addProperty("value", words[i].substring(words[i].indexOf('=') + 1));
+                    action.getAsJsonArray("data").add(data);
                 }
-                action.add("data", data);
                 System.out.println("> " + action);
                 plugin.println(action);
             }
-            plugin.println("{\"type\":\"closePlugin\",\"pluginId\":\"" + pluginId + "\"}");
+            plugin.println("{\"type\":\"closePlugin\",\"pluginId\":\"" + TouchPortalSpotifyPluginConstants.ID + "\"}");
             printer.join();
         }
     }

@@ -3,39 +3,22 @@ package com.github.PriraTor.TouchPortal.Spotify;
 import com.github.PriraTor.TouchPortal.Spotify.TouchPortalSpotifyPluginConstants.BaseCategory.Actions;
 import com.github.PriraTor.TouchPortal.Spotify.TouchPortalSpotifyPluginConstants.BaseCategory.Events;
 import com.github.PriraTor.TouchPortal.Spotify.TouchPortalSpotifyPluginConstants.BaseCategory.States;
-import com.google.gson.Gson;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 import se.michaelthelin.spotify.SpotifyApi;
 import se.michaelthelin.spotify.model_objects.miscellaneous.CurrentlyPlayingContext;
 import se.michaelthelin.spotify.model_objects.miscellaneous.Device;
-import se.michaelthelin.spotify.model_objects.specification.ArtistSimplified;
-import se.michaelthelin.spotify.model_objects.specification.Image;
-import se.michaelthelin.spotify.model_objects.specification.Playlist;
-import se.michaelthelin.spotify.model_objects.specification.PlaylistSimplified;
-import se.michaelthelin.spotify.model_objects.specification.SavedTrack;
-import se.michaelthelin.spotify.model_objects.specification.Track;
+import se.michaelthelin.spotify.model_objects.specification.*;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.io.Reader;
+import java.io.*;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Properties;
-import java.util.Timer;
-import java.util.TimerTask;
+import java.util.*;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /**
@@ -48,14 +31,8 @@ public class TouchPortalSpotifyPlugin {
     /** How often the states and choice lists are read again, in milliseconds. */
     private static final long REFRESH_PERIOD = 5000;
 
-    /** Runs one action with its data values, by data ID. */
-    private interface ActionHandler {
-        void run(Map<String, String> data) throws Exception;
-    }
-
     private final SpotifyApi spotifyApi;
     private final PrintWriter touchPortal;
-    private final Map<String, ActionHandler> handlers = new HashMap<>();
     /** The last value sent for each state and choice list ID, so that only changes are sent. */
     private final Map<String, JsonElement> sent = new HashMap<>();
     /** The image URL behind each image state's last value. */
@@ -65,122 +42,115 @@ public class TouchPortalSpotifyPlugin {
     TouchPortalSpotifyPlugin(SpotifyApi spotifyApi, PrintWriter touchPortal) {
         this.spotifyApi = spotifyApi;
         this.touchPortal = touchPortal;
-        handlers.put(Actions.PlayerPlayPause.ID, data -> {
-            switch (data.get(Actions.PlayerPlayPause.PlayPauseActions.ID)) {
-                case "Play" -> play();
-                case "Pause" -> spotifyApi.pauseUsersPlayback().build().execute();
-                case "Toggle" -> {
-                    CurrentlyPlayingContext playback = playback();
-                    if (playback != null && playback.getIs_playing()) {
-                        spotifyApi.pauseUsersPlayback().build().execute();
-                    } else {
-                        play();
+    }
+
+    /** Runs one action with its data values, by data ID. */
+    private void runAction(String actionId, Map<String, String> data) throws Exception {
+        switch (actionId) {
+            case Actions.PlayerPlayPause.ID -> {
+                switch (data.get(Actions.PlayerPlayPause.PlayPauseActions.ID)) {
+                    case "Play" -> play();
+                    case "Pause" -> spotifyApi.pauseUsersPlayback().build().execute();
+                    case "Toggle" -> {
+                        CurrentlyPlayingContext playback = playback();
+                        if (playback != null && playback.getIs_playing()) {
+                            spotifyApi.pauseUsersPlayback().build().execute();
+                        } else {
+                            play();
+                        }
                     }
+                    default -> throw new IllegalArgumentException("unknown choice");
                 }
-                default -> throw new IllegalArgumentException("unknown choice");
             }
-        });
-        handlers.put(Actions.PlayerStartPlayingThroughDevice.ID, data -> spotifyApi.startResumeUsersPlayback()
-                .device_id(deviceId(data.get(Actions.PlayerStartPlayingThroughDevice.Devices.ID))).build().execute());
-        handlers.put(Actions.PlayerTransferPlaybackToDevice.ID, data -> {
-            JsonArray deviceIds = new JsonArray();
-            deviceIds.add(deviceId(data.get(Actions.PlayerTransferPlaybackToDevice.Devices.ID)));
-            spotifyApi.transferUsersPlayback(deviceIds).build().execute();
-        });
-        handlers.put(Actions.PlayerNextTrack.ID, data -> spotifyApi.skipUsersPlaybackToNextTrack().build().execute());
-        handlers.put(Actions.PlayerPreviousTrack.ID, data -> spotifyApi.skipUsersPlaybackToPreviousTrack().build().execute());
-        handlers.put(Actions.PlayerSetVolume.ID, data -> setVolume(Integer.parseInt(data.get(Actions.PlayerSetVolume.Volume.ID))));
-        handlers.put(Actions.PlayerVolumeUp.ID, data -> changeVolume(Integer.parseInt(data.get(Actions.PlayerVolumeUp.VolumeStep.ID))));
-        handlers.put(Actions.PlayerVolumeDown.ID, data -> changeVolume(-Integer.parseInt(data.get(Actions.PlayerVolumeDown.VolumeStep.ID))));
-        handlers.put(Actions.PlayerMuteUnmute.ID, data -> {
-            String action = data.get(Actions.PlayerMuteUnmute.MuteUnmuteActions.ID);
-            int volume = activePlayback().getDevice().getVolume_percent();
-            if (action.equals("Toggle")) {
-                action = volume == 0 ? "Unmute" : "Mute";
-            }
-            switch (action) {
-                case "Mute" -> {
-                    if (volume > 0) {
-                        volumeBeforeMute = volume;
+            case Actions.PlayerStartPlayingThroughDevice.ID -> spotifyApi.startResumeUsersPlayback()
+                    .device_id(deviceId(data.get(Actions.PlayerStartPlayingThroughDevice.Devices.ID))).build().execute();
+            case Actions.PlayerTransferPlaybackToDevice.ID -> spotifyApi.transferUsersPlayback(
+                    json(List.of(deviceId(data.get(Actions.PlayerTransferPlaybackToDevice.Devices.ID))))).build().execute();
+            case Actions.PlayerNextTrack.ID -> spotifyApi.skipUsersPlaybackToNextTrack().build().execute();
+            case Actions.PlayerPreviousTrack.ID -> spotifyApi.skipUsersPlaybackToPreviousTrack().build().execute();
+            case Actions.PlayerSetVolume.ID -> setVolume(Integer.parseInt(data.get(Actions.PlayerSetVolume.Volume.ID)));
+            case Actions.PlayerVolumeUp.ID -> changeVolume(Integer.parseInt(data.get(Actions.PlayerVolumeUp.VolumeStep.ID)));
+            case Actions.PlayerVolumeDown.ID -> changeVolume(-Integer.parseInt(data.get(Actions.PlayerVolumeDown.VolumeStep.ID)));
+            case Actions.PlayerMuteUnmute.ID -> {
+                String action = data.get(Actions.PlayerMuteUnmute.MuteUnmuteActions.ID);
+                int volume = activePlayback().getDevice().getVolume_percent();
+                if (action.equals("Toggle")) {
+                    action = volume == 0 ? "Unmute" : "Mute";
+                }
+                switch (action) {
+                    case "Mute" -> {
+                        if (volume > 0) {
+                            volumeBeforeMute = volume;
+                        }
+                        setVolume(0);
                     }
-                    setVolume(0);
+                    case "Unmute" -> setVolume(volumeBeforeMute);
+                    default -> throw new IllegalArgumentException("unknown choice");
                 }
-                case "Unmute" -> setVolume(volumeBeforeMute);
-                default -> throw new IllegalArgumentException("unknown choice");
             }
-        });
-        handlers.put(Actions.TrackLikeDislike.ID, data -> {
-            String trackId = currentTrack().getId();
-            String action = data.get(Actions.TrackLikeDislike.LikeDislikeActions.ID);
-            if (action.equals("Toggle")) {
-                action = isLiked(trackId) ? "Dislike" : "Like";
+            case Actions.TrackLikeDislike.ID -> {
+                String trackId = currentTrack().getId();
+                String action = data.get(Actions.TrackLikeDislike.LikeDislikeActions.ID);
+                if (action.equals("Toggle")) {
+                    action = isLiked(trackId) ? "Dislike" : "Like";
+                }
+                switch (action) {
+                    case "Like" -> spotifyApi.saveTracksForUser(trackId).build().execute();
+                    case "Dislike" -> spotifyApi.removeUsersSavedTracks(trackId).build().execute();
+                    default -> throw new IllegalArgumentException("unknown choice");
+                }
             }
-            switch (action) {
-                case "Like" -> spotifyApi.saveTracksForUser(trackId).build().execute();
-                case "Dislike" -> spotifyApi.removeUsersSavedTracks(trackId).build().execute();
-                default -> throw new IllegalArgumentException("unknown choice");
+            case Actions.PlaylistStart.ID -> spotifyApi.startResumeUsersPlayback()
+                    .context_uri(playlist(data.get(Actions.PlaylistStart.PlaylistNames.ID)).getUri()).build().execute();
+            case Actions.LikedSongsStart.ID -> spotifyApi.startResumeUsersPlayback().uris(json(Arrays.stream(
+                    spotifyApi.getUsersSavedTracks().limit(50).build().execute().getItems()).map(saved -> saved.getTrack().getUri()).toList())).build().execute();
+            case Actions.PlayerShuffleMode.ID -> {
+                boolean shuffle = switch (data.get(Actions.PlayerShuffleMode.ShuffleModeActions.ID)) {
+                    case "Enable" -> true;
+                    case "Disable" -> false;
+                    case "Toggle" -> !activePlayback().getShuffle_state();
+                    default -> throw new IllegalArgumentException("unknown choice");
+                };
+                spotifyApi.toggleShuffleForUsersPlayback(shuffle).build().execute();
             }
-        });
-        handlers.put(Actions.PlaylistStart.ID, data -> spotifyApi.startResumeUsersPlayback()
-                .context_uri(playlist(data.get(Actions.PlaylistStart.PlaylistNames.ID)).getUri()).build().execute());
-        handlers.put(Actions.LikedSongsStart.ID, data -> {
-            JsonArray uris = new JsonArray();
-            for (SavedTrack savedTrack : spotifyApi.getUsersSavedTracks().limit(50).build().execute().getItems()) {
-                uris.add(savedTrack.getTrack().getUri());
+            case Actions.PlayerRepeatMode.ID -> {
+                String action = data.get(Actions.PlayerRepeatMode.RepeatModeActions.ID);
+                if (action.equals("Cycle") || action.equals("Toggle")) {
+                    String repeat = activePlayback().getRepeat_state();
+                    action = repeat.equals("off") ? "Repeat All"
+                            : action.equals("Cycle") && repeat.equals("context") ? "Repeat Track" : "Off";
+                }
+                spotifyApi.setRepeatModeOnUsersPlayback(switch (action) {
+                    case "Repeat Track" -> "track";
+                    case "Repeat All" -> "context";
+                    case "Off" -> "off";
+                    default -> throw new IllegalArgumentException("unknown choice");
+                }).build().execute();
             }
-            spotifyApi.startResumeUsersPlayback().uris(uris).build().execute();
-        });
-        handlers.put(Actions.PlayerShuffleMode.ID, data -> {
-            boolean shuffle = switch (data.get(Actions.PlayerShuffleMode.ShuffleModeActions.ID)) {
-                case "Enable" -> true;
-                case "Disable" -> false;
-                case "Toggle" -> !activePlayback().getShuffle_state();
-                default -> throw new IllegalArgumentException("unknown choice");
-            };
-            spotifyApi.toggleShuffleForUsersPlayback(shuffle).build().execute();
-        });
-        handlers.put(Actions.PlayerRepeatMode.ID, data -> {
-            String action = data.get(Actions.PlayerRepeatMode.RepeatModeActions.ID);
-            if (action.equals("Cycle") || action.equals("Toggle")) {
-                String repeat = activePlayback().getRepeat_state();
-                action = repeat.equals("off") ? "Repeat All"
-                        : action.equals("Cycle") && repeat.equals("context") ? "Repeat Track" : "Off";
+            case Actions.SaveCurrentTrackToPlaylist.ID -> {
+                String playlistId = playlist(data.get(Actions.SaveCurrentTrackToPlaylist.PlaylistNames.ID)).getId();
+                spotifyApi.addItemsToPlaylist(playlistId, new String[]{currentTrack().getUri()}).build().execute();
             }
-            spotifyApi.setRepeatModeOnUsersPlayback(switch (action) {
-                case "Repeat Track" -> "track";
-                case "Repeat All" -> "context";
-                case "Off" -> "off";
-                default -> throw new IllegalArgumentException("unknown choice");
-            }).build().execute();
-        });
-        handlers.put(Actions.SaveCurrentTrackToPlaylist.ID, data -> {
-            String playlistId = playlist(data.get(Actions.SaveCurrentTrackToPlaylist.PlaylistNames.ID)).getId();
-            spotifyApi.addItemsToPlaylist(playlistId, new String[]{currentTrack().getUri()}).build().execute();
-        });
-        handlers.put(Actions.RemoveCurrentTrackFromCurrentPlaylist.ID, data -> {
-            CurrentlyPlayingContext playback = activePlayback();
-            String playlistId = playlistId(playback);
-            if (playlistId == null) {
-                throw new IllegalStateException("no playlist is playing");
+            case Actions.RemoveCurrentTrackFromCurrentPlaylist.ID -> {
+                CurrentlyPlayingContext playback = activePlayback();
+                String playlistId = playlistId(playback);
+                if (playlistId == null) {
+                    throw new IllegalStateException("no playlist is playing");
+                }
+                spotifyApi.removeItemsFromPlaylist(playlistId, json(List.of(Map.of("uri", ((Track) playback.getItem()).getUri())))).build().execute();
             }
-            JsonObject track = new JsonObject();
-            track.addProperty("uri", ((Track) playback.getItem()).getUri());
-            JsonArray tracks = new JsonArray();
-            tracks.add(track);
-            spotifyApi.removeItemsFromPlaylist(playlistId, tracks).build().execute();
-        });
-        handlers.put(Actions.StartResourceByID.ID, data -> {
-            String uri = data.get(Actions.StartResourceByID.ResourceUri.ID).trim();
-            if (uri.matches("spotify:track:\\w+")) {
-                JsonArray uris = new JsonArray();
-                uris.add(uri);
-                spotifyApi.startResumeUsersPlayback().uris(uris).build().execute();
-            } else if (uri.matches("spotify:(album|playlist|artist):\\w+")) {
-                spotifyApi.startResumeUsersPlayback().context_uri(uri).build().execute();
-            } else {
-                throw new IllegalArgumentException("not a Spotify album, playlist, artist or track URI: " + uri);
+            case Actions.StartResourceByID.ID -> {
+                String uri = data.get(Actions.StartResourceByID.ResourceUri.ID).trim();
+                if (uri.matches("spotify:track:\\w+")) {
+                    spotifyApi.startResumeUsersPlayback().uris(json(List.of(uri))).build().execute();
+                } else if (uri.matches("spotify:(album|playlist|artist):\\w+")) {
+                    spotifyApi.startResumeUsersPlayback().context_uri(uri).build().execute();
+                } else {
+                    throw new IllegalArgumentException("not a Spotify album, playlist, artist or track URI: " + uri);
+                }
             }
-        });
+            default -> throw new IllegalArgumentException("unknown action");
+        }
     }
 
     /**
@@ -200,22 +170,17 @@ public class TouchPortalSpotifyPlugin {
                 .setPort(apiUrl.getPort() < 0 ? apiUrl.toURL().getDefaultPort() : apiUrl.getPort())
                 .setAccessToken(settings.getProperty("accessToken"))
                 .build();
-        Timer timer = new Timer(true);
+        ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
         try (Socket socket = new Socket("127.0.0.1", TOUCH_PORTAL_PORT)) {
             TouchPortalSpotifyPlugin plugin = new TouchPortalSpotifyPlugin(spotifyApi,
                     new PrintWriter(socket.getOutputStream(), true, StandardCharsets.UTF_8));
-            plugin.send("pair", "id", TouchPortalSpotifyPluginConstants.ID, null);
-            timer.schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    plugin.refresh();
-                }
-            }, REFRESH_PERIOD, REFRESH_PERIOD);
+            plugin.send("pair", TouchPortalSpotifyPluginConstants.ID, null);
+            timer.scheduleWithFixedDelay(plugin::refresh, REFRESH_PERIOD, REFRESH_PERIOD, TimeUnit.MILLISECONDS);
             BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
             for (String line = reader.readLine(); line != null && plugin.onMessage(line); line = reader.readLine()) {
             }
         } finally {
-            timer.cancel();
+            timer.shutdownNow();
         }
     }
 
@@ -233,10 +198,6 @@ public class TouchPortalSpotifyPlugin {
                 }
                 case "info" -> refresh();
                 case "action" -> {
-                    ActionHandler handler = handlers.get(message.get("actionId").getAsString());
-                    if (handler == null) {
-                        throw new IllegalArgumentException("unknown action");
-                    }
                     Map<String, String> data = new HashMap<>();
                     if (message.has("data")) {
                         for (JsonElement entry : message.getAsJsonArray("data")) {
@@ -244,7 +205,7 @@ public class TouchPortalSpotifyPlugin {
                         }
                     }
                     try {
-                        handler.run(data);
+                        runAction(message.get("actionId").getAsString(), data);
                     } finally {
                         refresh();
                     }
@@ -289,52 +250,44 @@ public class TouchPortalSpotifyPlugin {
                 sendState(States.CurrentMuteStatus.ID, Events.CurrentMuteStatus.VALUE_CHOICES[volume == 0 ? 0 : 1]);
                 sendState(States.CurrentActiveDevice.ID, playback.getDevice().getName());
             }
-            JsonArray deviceNames = new JsonArray();
-            for (Device device : spotifyApi.getUsersAvailableDevices().build().execute()) {
-                deviceNames.add(device.getName());
-            }
-            sendChoices(deviceNames, Actions.PlayerStartPlayingThroughDevice.Devices.ID, Actions.PlayerTransferPlaybackToDevice.Devices.ID);
-            JsonArray playlistNames = new JsonArray();
-            for (PlaylistSimplified playlist : playlists()) {
-                playlistNames.add(playlist.getName());
-            }
-            sendChoices(playlistNames, Actions.PlaylistStart.PlaylistNames.ID, Actions.SaveCurrentTrackToPlaylist.PlaylistNames.ID);
+            sendChoices(Arrays.stream(spotifyApi.getUsersAvailableDevices().build().execute()).map(Device::getName).toList(), Actions.PlayerStartPlayingThroughDevice.Devices.ID, Actions.PlayerTransferPlaybackToDevice.Devices.ID);
+            sendChoices(Arrays.stream(playlists()).map(PlaylistSimplified::getName).toList(), Actions.PlaylistStart.PlaylistNames.ID, Actions.SaveCurrentTrackToPlaylist.PlaylistNames.ID);
         } catch (Exception e) {
             System.err.println("Refresh failed: " + e);
         }
     }
 
     private void sendState(String id, String value) {
-        send("stateUpdate", "id", id, new Gson().toJsonTree(value));
+        send("stateUpdate", id, new JsonPrimitive(value));
     }
 
-    private void sendChoices(JsonArray value, String... ids) {
+    private void sendChoices(List<String> names, String... ids) {
         for (String id : ids) {
-            send("choiceUpdate", "id", id, value);
+            send("choiceUpdate", id, json(names));
         }
+    }
+
+    private static JsonArray json(List<?> list) {
+        return new Gson().toJsonTree(list).getAsJsonArray();
     }
 
     /** Sends the Base64 of the first image's bytes, fetched again only when its URL changes. */
     private void sendImage(String id, Image[] images) throws Exception {
         String url = images == null || images.length == 0 ? "" : images[0].getUrl();
         if (!url.equals(imageUrls.get(id))) {
-            if (url.isEmpty()) {
-                sendState(id, "");
-            } else {
-                try (InputStream image = URI.create(url).toURL().openStream()) {
-                    sendState(id, Base64.getEncoder().encodeToString(image.readAllBytes()));
-                }
+            try (InputStream image = url.isEmpty() ? InputStream.nullInputStream() : URI.create(url).toURL().openStream()) {
+                sendState(id, Base64.getEncoder().encodeToString(image.readAllBytes()));
             }
             imageUrls.put(id, url);
         }
     }
 
     /** Writes one message line to Touch Portal; a stateUpdate or choiceUpdate only when its value changed. */
-    private void send(String type, String key, String id, JsonElement value) {
+    private void send(String type, String id, JsonElement value) {
         if (value == null || !value.equals(sent.put(id, value))) {
             JsonObject message = new JsonObject();
             message.addProperty("type", type);
-            message.addProperty(key, id);
+            message.addProperty("id", id);
             if (value != null) {
                 message.add("value", value);
             }
@@ -391,12 +344,12 @@ public class TouchPortalSpotifyPlugin {
         throw new IllegalArgumentException("unknown device: " + name);
     }
 
-    private List<PlaylistSimplified> playlists() throws Exception {
-        return List.of(spotifyApi.getListOfCurrentUsersPlaylists().limit(50).build().execute().getItems());
+    private PlaylistSimplified[] playlists() throws Exception {
+        return spotifyApi.getListOfCurrentUsersPlaylists().limit(50).build().execute().getItems();
     }
 
     private PlaylistSimplified playlist(String name) throws Exception {
-        return playlists().stream().filter(playlist -> playlist.getName().equals(name)).findFirst()
+        return Arrays.stream(playlists()).filter(playlist -> playlist.getName().equals(name)).findFirst()
                 .orElseThrow(() -> new IllegalArgumentException("unknown playlist: " + name));
     }
 }

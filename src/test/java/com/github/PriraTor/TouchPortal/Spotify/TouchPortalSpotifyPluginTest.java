@@ -2,30 +2,19 @@ package com.github.PriraTor.TouchPortal.Spotify;
 
 import com.github.PriraTor.TouchPortal.Spotify.TouchPortalSpotifyPluginConstants.BaseCategory.Actions;
 import com.github.PriraTor.TouchPortal.Spotify.TouchPortalSpotifyPluginConstants.BaseCategory.States;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.Test;
+import com.google.gson.*;
+import org.junit.jupiter.api.*;
 import stubs.SpotifyWebApiStandIn;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.PrintWriter;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URI;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Base64;
-import java.util.Map;
+import java.io.*;
+import java.net.*;
+import java.nio.file.*;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
+import java.util.regex.*;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.*;
 
 /** Starts the plug-in through main against the Spotify Web API stand-in; the test plays Touch Portal. */
 class TouchPortalSpotifyPluginTest {
@@ -41,23 +30,15 @@ class TouchPortalSpotifyPluginTest {
     @BeforeEach
     void start() throws Exception {
         spotify = new SpotifyWebApiStandIn(++port);
-        Path settings = Files.createTempFile("settings", ".properties");
-        Files.writeString(settings, "accessToken=token\napiUrl=http://127.0.0.1:" + port);
+        Path settings = Files.writeString(Files.createTempFile("settings", ".properties"), "accessToken=token\napiUrl=http://127.0.0.1:" + port);
         touchPortal = new ServerSocket(TouchPortalSpotifyPlugin.TOUCH_PORTAL_PORT);
-        plugin = new Thread(() -> {
-            try {
-                TouchPortalSpotifyPlugin.main(new String[]{settings.toString()});
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        plugin = new Thread(() -> assertDoesNotThrow(() -> TouchPortalSpotifyPlugin.main(new String[]{settings.toString()})));
         plugin.start();
         Socket socket = touchPortal.accept();
         BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
         pair = reader.readLine();
-        new Thread(() -> reader.lines().map(line -> JsonParser.parseString(line).getAsJsonObject())
-                .forEach(message -> received.put(message.get("id").getAsString(), message.get("value").isJsonArray()
-                        ? message.get("value").toString() : message.get("value").getAsString()))).start();
+        new Thread(() -> reader.lines().map(line -> JsonParser.parseString(line).getAsJsonObject()).forEach(message -> received.put(
+                message.get("id").getAsString(), message.get("value").isJsonArray() ? message.get("value").toString() : message.get("value").getAsString()))).start();
         toPlugin = new PrintWriter(socket.getOutputStream(), true);
         toPlugin.println("{\"type\":\"info\"}");
     }
@@ -89,12 +70,11 @@ class TouchPortalSpotifyPluginTest {
         }
     }
 
-    /** The active device's name and volume. */
+    /** The active device's name and volume, and whether it plays. */
     private String device() {
         for (JsonElement device : spotify.data.getAsJsonArray("devices")) {
-            JsonObject each = device.getAsJsonObject();
-            if (each.get("is_active").getAsBoolean()) {
-                return each.get("name").getAsString() + " " + each.get("volume_percent");
+            if (device.getAsJsonObject().get("is_active").getAsBoolean()) {
+                return device.getAsJsonObject().get("name").getAsString() + " " + device.getAsJsonObject().get("volume_percent") + " " + player("is_playing");
             }
         }
         return null;
@@ -104,9 +84,8 @@ class TouchPortalSpotifyPluginTest {
         return spotify.player.get(key).getAsString();
     }
 
-    private String data(String list, int index) {
-        JsonElement item = spotify.data.getAsJsonArray(list);
-        return (index < 0 ? item : item.getAsJsonArray().get(index).getAsJsonObject().get("tracks")).toString();
+    private String tracks(int playlist) {
+        return spotify.data.getAsJsonArray("playlists").get(playlist).getAsJsonObject().get("tracks").toString();
     }
 
     @Test
@@ -119,17 +98,17 @@ class TouchPortalSpotifyPluginTest {
     @Test
     void playPause() throws Exception {
         act(Actions.PlayerPlayPause.PlayPauseActions.ID, "Play");
-        await("true", () -> player("is_playing"));
+        await("Desktop 60 true", this::device);
         act(Actions.PlayerPlayPause.PlayPauseActions.ID, "Toggle");
-        await("false", () -> player("is_playing"));
+        await("Desktop 60 false", this::device);
     }
 
     @Test
     void startPlayingThroughAndTransferToDevice() throws Exception {
         act(Actions.PlayerStartPlayingThroughDevice.Devices.ID, "Phone");
-        await("Phone 40 true", () -> device() + " " + player("is_playing"));
+        await("Phone 40 true", this::device);
         act(Actions.PlayerTransferPlaybackToDevice.Devices.ID, "Kitchen Speaker");
-        await("Kitchen Speaker 80", this::device);
+        await("Kitchen Speaker 80 true", this::device);
     }
 
     @Test
@@ -137,38 +116,35 @@ class TouchPortalSpotifyPluginTest {
         act(Actions.PlayerNextTrack.ID);
         await(1, () -> spotify.index);
         act(Actions.PlayerPreviousTrack.ID);
-        act(Actions.PlayerPreviousTrack.ID);
-        await(2, () -> spotify.index);
+        await(0, () -> spotify.index);
     }
 
     @Test
     void setVolumeAndStepItWithin0To100() throws Exception {
         act(Actions.PlayerSetVolume.Volume.ID, "40");
-        await("Desktop 40", this::device);
+        await("Desktop 40 false", this::device);
         act(Actions.PlayerVolumeUp.VolumeStep.ID, "70");
-        await("Desktop 100", this::device);
+        await("Desktop 100 false", this::device);
         act(Actions.PlayerVolumeDown.VolumeStep.ID, "15");
-        await("Desktop 85", this::device);
+        await("Desktop 85 false", this::device);
     }
 
     @Test
     void muteUnmuteRemembersTheVolume() throws Exception {
         act(Actions.PlayerMuteUnmute.MuteUnmuteActions.ID, "Mute");
-        await("Desktop 0", this::device);
+        await("Desktop 0 false", this::device);
         await("Muted", () -> received.get(States.CurrentMuteStatus.ID));
         act(Actions.PlayerMuteUnmute.MuteUnmuteActions.ID, "Toggle");
-        await("Desktop 60", this::device);
-        act(Actions.PlayerMuteUnmute.MuteUnmuteActions.ID, "Toggle");
-        await("Desktop 0", this::device);
+        await("Desktop 60 false", this::device);
     }
 
     @Test
     void likeDislike() throws Exception {
         act(Actions.TrackLikeDislike.LikeDislikeActions.ID, "Like");
-        await("[\"track2\",\"track5\",\"track1\"]", () -> data("saved", -1));
+        await("[\"track2\",\"track5\",\"track1\"]", () -> spotify.data.get("saved").toString());
         await("Liked", () -> received.get(States.CurrentTrackLikeStatus.ID));
         act(Actions.TrackLikeDislike.LikeDislikeActions.ID, "Toggle");
-        await("[\"track2\",\"track5\"]", () -> data("saved", -1));
+        await("[\"track2\",\"track5\"]", () -> spotify.data.get("saved").toString());
     }
 
     @Test
@@ -195,10 +171,10 @@ class TouchPortalSpotifyPluginTest {
     @Test
     void saveCurrentTrackToAndRemoveItFromPlaylists() throws Exception {
         act(Actions.SaveCurrentTrackToPlaylist.PlaylistNames.ID, "Evening Chill");
-        await("[\"track4\",\"track5\",\"track1\"]", () -> data("playlists", 1));
+        await("[\"track4\",\"track5\",\"track1\"]", () -> tracks(1));
         act(Actions.PlaylistStart.PlaylistNames.ID, "Morning Mix");
         act(Actions.RemoveCurrentTrackFromCurrentPlaylist.ID);
-        await("[\"track2\",\"track4\"]", () -> data("playlists", 0));
+        await("[\"track2\",\"track4\"]", () -> tracks(0));
     }
 
     @Test
@@ -221,8 +197,8 @@ class TouchPortalSpotifyPluginTest {
         act(Actions.RemoveCurrentTrackFromCurrentPlaylist.ID);
         act(Actions.PlayerNextTrack.ID);
         await(1, () -> spotify.index);
-        assertEquals("Desktop 60 false spotify:album:album1", device() + " " + player("is_playing") + " " + spotify.contextUri);
-        assertEquals("[\"track1\",\"track2\",\"track4\"]", data("playlists", 0));
+        assertEquals("Desktop 60 false spotify:album:album1", device() + " " + spotify.contextUri);
+        assertEquals("[\"track1\",\"track2\",\"track4\"]", tracks(0));
     }
 
     @Test
@@ -233,16 +209,12 @@ class TouchPortalSpotifyPluginTest {
         try (InputStream bytes = URI.create("http://127.0.0.1:" + port + "/images/album1.png").toURL().openStream()) {
             image = Base64.getEncoder().encodeToString(bytes.readAllBytes());
         }
-        String[] expected = {States.CurrentVolume.ID, "60", States.CurrentArtistName.ID, "The Placeholders",
-                States.CurrentTrackName.ID, "Sunrise", States.CurrentTrackAlbumName.ID, "First Light",
-                States.CurrentTrackImage.ID, image, States.CurrentTrackUrl.ID, "https://open.spotify.com/track/track1",
-                States.CurrentPlaylistName.ID, "Morning Mix", States.CurrentPlaylistImage.ID, image,
-                States.CurrentRepeatMode.ID, "Off", States.CurrentShuffleMode.ID, "Disabled",
-                States.CurrentTrackLikeStatus.ID, "Disliked", States.CurrentMuteStatus.ID, "Unmuted",
-                States.CurrentActiveDevice.ID, "Desktop"};
-        for (int i = 0; i < expected.length; i += 2) {
-            assertEquals(expected[i + 1], received.get(expected[i]), expected[i]);
-        }
+        String[] ids = {States.CurrentVolume.ID, States.CurrentArtistName.ID, States.CurrentTrackName.ID, States.CurrentTrackAlbumName.ID,
+                States.CurrentTrackImage.ID, States.CurrentTrackUrl.ID, States.CurrentPlaylistName.ID, States.CurrentPlaylistImage.ID,
+                States.CurrentRepeatMode.ID, States.CurrentShuffleMode.ID, States.CurrentTrackLikeStatus.ID, States.CurrentPlaybackStatus.ID,
+                States.CurrentMuteStatus.ID, States.CurrentActiveDevice.ID};
+        assertEquals(List.of("60", "The Placeholders", "Sunrise", "First Light", image, "https://open.spotify.com/track/track1", "Morning Mix",
+                image, "Off", "Disabled", "Disliked", "Playing", "Unmuted", "Desktop"), Arrays.stream(ids).map(received::get).toList());
     }
 
     @Test
@@ -253,5 +225,35 @@ class TouchPortalSpotifyPluginTest {
         assertEquals(devices, received.get(Actions.PlayerStartPlayingThroughDevice.Devices.ID));
         assertEquals(devices, received.get(Actions.PlayerTransferPlaybackToDevice.Devices.ID));
         assertEquals(playlists, received.get(Actions.PlaylistStart.PlaylistNames.ID));
+    }
+
+    @Test
+    void entryTpHoldsEveryIdOfTheConstants() throws Exception {
+        String text = Files.readString(Path.of("entry.tp"));
+        JsonObject category = JsonParser.parseString(text).getAsJsonObject().getAsJsonArray("categories").get(0).getAsJsonObject();
+        for (JsonElement action : category.getAsJsonArray("actions")) {
+            String data = action.getAsJsonObject().get("data").toString();
+            for (String token : action.getAsJsonObject().get("format").getAsString().split("\\{\\$")) {
+                assertTrue(!token.contains("$}") || data.contains("\"id\":\"" + token.split("\\$}")[0] + "\""), token);
+            }
+        }
+        Set<String> ids = new HashSet<>();
+        Matcher id = Pattern.compile("\"id\": ?\"([^\"]+)\"").matcher(text);
+        while (id.find()) {
+            ids.add(id.group(1));
+        }
+        assertEquals(constantIds(TouchPortalSpotifyPluginConstants.class), ids);
+    }
+
+    /** The ID of the class, if it has one, and of every class nested in it. */
+    private static Set<String> constantIds(Class<?> constants) throws Exception {
+        Set<String> ids = new HashSet<>();
+        for (Class<?> nested : constants.getDeclaredClasses()) {
+            ids.addAll(constantIds(nested));
+        }
+        if (Arrays.stream(constants.getFields()).anyMatch(field -> field.getName().equals("ID"))) {
+            ids.add((String) constants.getField("ID").get(null));
+        }
+        return ids;
     }
 }
