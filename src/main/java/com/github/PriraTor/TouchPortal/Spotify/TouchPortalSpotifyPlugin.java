@@ -180,7 +180,7 @@ public class TouchPortalSpotifyPlugin {
             for (String line = reader.readLine(); line != null && plugin.onMessage(line); line = reader.readLine()) {
             }
         } finally {
-            timer.shutdownNow();
+            timer.shutdown();
         }
     }
 
